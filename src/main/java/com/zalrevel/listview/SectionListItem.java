@@ -1,0 +1,33 @@
+package com.zalrevel.listview;
+
+import com.zalrevel.bean.Person;
+
+import java.util.ArrayList;
+
+/**
+ * 通讯录Adapter的数据对象类
+ */
+
+public class SectionListItem {
+	public String name;
+	public String address;
+	public String section;
+	public ArrayList<Person> cars;
+
+	/**
+	 * Keeps the given list by reference, so later changes to it show through this item.
+	 */
+	public SectionListItem(String name, String address, String section,
+			ArrayList<Person> cars) {
+		this.name = name;
+		this.address = address;
+		this.section = section;
+		this.cars = cars;
+	}
+
+	@Override
+	public String toString() {
+		// Text form is name, address and section joined by "---".
+		return name + "---" + address + "---" + section;
+	}
+}

@@ -1,0 +1,20 @@
+package com.zalrevel.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class RequestStartReceiver extends BroadcastReceiver{
+
+	private Context mContext;
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		mContext = context;
+		String action = intent.getAction();
+		
+		// Reschedules every reminder from the stored data file.
+		StartRemindManager.startRemind(context);
+	}
+
+}
