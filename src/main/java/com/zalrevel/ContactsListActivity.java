@@ -230,7 +230,6 @@ public class ContactsListActivity extends Activity implements View.OnClickListen
 	        	                person.phoneNumber = phoneNumber;
 	        	            }
 	                		if(person.phoneNumber != null && person.phoneNumber.length() > 0){
-		                		person.phoneNumber = person.phoneNumber.substring(0,person.phoneNumber.length() - 1);
 		                		person.phoneNumber = person.phoneNumber.replaceAll("null", "");
 		                		person.phoneNumber = person.phoneNumber.replaceAll(" ", "");
 		                		person.phoneNumber = person.phoneNumber.replaceAll("-", "");

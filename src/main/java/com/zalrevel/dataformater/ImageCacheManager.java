@@ -24,7 +24,7 @@ public class ImageCacheManager {
         Bitmap bm = null;
         try {
             // The file name is the MD5 of the url, in getFilesDir.
-            String path = Common.getMD5(key);
+            String path = Common.GetMD5Code(key);
             String bitmapString = context.getFilesDir() + File.separator + path;
             File file2 = new File(bitmapString);
             if (file2.exists()) {
@@ -49,7 +49,7 @@ public class ImageCacheManager {
     protected static void saveBmp(String urlString, Bitmap bm, Context c) {
         if (bm == null)
             return;
-        String path = Common.getMD5(urlString);
+        String path = Common.GetMD5Code(urlString);
         FileOutputStream fos = null;
         try {
             // Trimming runs before each write, so the count can rise above 400 by only one file

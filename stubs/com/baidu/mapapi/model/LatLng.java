@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Baidu's map SDK (com.baidu.mapapi), which draws on the phone with native code
+ * and needs Baidu's key service, so it can't run here. A point in degrees.
+ */
+package com.baidu.mapapi.model;
+
+public class LatLng {
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}
