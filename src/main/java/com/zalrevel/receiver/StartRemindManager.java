@@ -172,9 +172,8 @@ public class StartRemindManager {
 	}
 	
 	/**
-	 * Times already past are dropped. All offsets for one person share one request code and
-	 * FLAG_UPDATE_CURRENT, so each set replaces the earlier alarm and only the last one scheduled
-	 * stays active.
+	 * Times already past are dropped. The request code joins the person's code with the wake-up
+	 * time, so each chosen day keeps its own alarm.
 	 */
 	private static void remind(long wakeUptime, Context context, Person person, AlarmManager alarmManager){
         
@@ -196,7 +195,7 @@ public class StartRemindManager {
 		intent.putExtra("phonenumber", person.phoneNumber);
 		intent.putExtra("birthday", person.birthday);
 		PendingIntent pendIntent = PendingIntent.getBroadcast(
-				context.getApplicationContext(), (int)person.requestCode, intent,
+				context.getApplicationContext(), (int)(person.requestCode + wakeUptime), intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Log.i("xiaoming", "StartRemindManager.alarmManager.set()...remind="+wakeUptime);
