@@ -97,6 +97,14 @@ public class MentionDetailActivity extends Activity implements View.OnClickListe
 	}
 
 	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		// RemindReceiver brings an open detail back with the reminded person.
+		person = (Person) intent.getSerializableExtra("person");
+		loadData();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// HandsAddActivity returns 200 with the changed person when opened with sourceType 3.

@@ -24,11 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 
 /** The screens the first commit started but lacked, each opened from its caller. */
@@ -90,6 +92,8 @@ public class NewScreensTest {
 		ImageView first = pageImage(pager, R.id.ivArt, "http://m.shop-app.example/iphone/img/arts/art_01.jpg");
 		// the bundled 160x120 art, read at half size
 		assertEquals(80, bitmapWidth(first));
+		shadowOf(luohong.getMainLooper()).idleFor(Duration.ofMillis(20));
+		assertEquals(first.getLayoutParams().height, first.getHeight());
 		luohong.findViewById(R.id.ivBack).performClick();
 		assertTrue(luohong.isFinishing());
 	}
@@ -123,7 +127,10 @@ public class NewScreensTest {
 		final ListView lv = (ListView) list.findViewById(R.id.lv);
 		TestSupport.idleUntil(() -> lv.getAdapter().getCount() == 1, 10000);
 		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
-		MentionDetailActivity detail = next(list, MentionDetailActivity.class);
+		Intent open = shadowOf(list).getNextStartedActivity();
+		assertEquals(MentionDetailActivity.class.getName(), open.getComponent().getClassName());
+		ActivityController<MentionDetailActivity> controller = Robolectric.buildActivity(MentionDetailActivity.class, open).setup();
+		MentionDetailActivity detail = controller.get();
 
 		assertEquals("李四", ((TextView) detail.findViewById(R.id.tvName)).getText().toString());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.llNotToday).getVisibility());
@@ -144,6 +151,14 @@ public class NewScreensTest {
 		assertEquals("李小四", ((TextView) detail.findViewById(R.id.tvName)).getText().toString());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.llToday).getVisibility());
 		assertEquals("今天生日", ((TextView) detail.findViewById(R.id.tvToday)).getText().toString());
+
+		// a reminder tapped while this detail is open hands it the reminded person
+		Person reminded = new Person();
+		reminded.name = "王五";
+		reminded.remind = remind;
+		controller.newIntent(new Intent(list, MentionDetailActivity.class).putExtra("person", reminded));
+		assertEquals("王五", ((TextView) detail.findViewById(R.id.tvName)).getText().toString());
+		assertEquals("5", ((TextView) detail.findViewById(R.id.tvDurationOfBirthday)).getText().toString());
 	}
 
 	@Test
