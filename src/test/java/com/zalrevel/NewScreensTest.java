@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
@@ -37,13 +36,6 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class NewScreensTest {
 
-	/** Starts the activity the given one has just started, with its intent. */
-	private static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	/** The image in the pager's pages (the ones it holds now) whose tag is the given one. */
 	private static ImageView pageImage(ViewPager pager, int id, Object tag) {
 		for (int i = 0; i < pager.getChildCount(); i++) {
@@ -63,7 +55,7 @@ public class NewScreensTest {
 	public void onceShowsThreeTipsOnTheFirstRunThenTheMenu() throws Exception {
 		final WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
 		TestSupport.idleUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null, 15000);
-		OnceActivity once = next(welcome, OnceActivity.class);
+		OnceActivity once = TestSupport.next(welcome, OnceActivity.class).get();
 
 		ViewPager pager = (ViewPager) once.findViewById(R.id.viewPager);
 		assertEquals(3, pager.getAdapter().getCount());
@@ -84,7 +76,7 @@ public class NewScreensTest {
 		ImageCacheManager.loadCacheImageName(RuntimeEnvironment.getApplication());
 		CategoryActivity category = Robolectric.setupActivity(CategoryActivity.class);
 		category.findViewById(R.id.tvLuohong).performClick();
-		final LuohongActivity luohong = next(category, LuohongActivity.class);
+		final LuohongActivity luohong = TestSupport.next(category, LuohongActivity.class).get();
 
 		final ViewPager pager = (ViewPager) luohong.findViewById(R.id.viewPager);
 		TestSupport.idleUntil(() -> pager.getAdapter().getCount() > 0, 10000);
@@ -105,7 +97,7 @@ public class NewScreensTest {
 		final ViewPager pager = (ViewPager) products.findViewById(R.id.viewPager);
 		TestSupport.idleUntil(() -> pager.getAdapter().getCount() > 0, 10000);
 		products.findViewById(R.id.ivShowImg).performClick();
-		PhotoViewActivity photo = next(products, PhotoViewActivity.class);
+		PhotoViewActivity photo = TestSupport.next(products, PhotoViewActivity.class).get();
 
 		ImageView zoom = (ImageView) photo.findViewById(R.id.zoomview);
 		assertEquals("http://m.shop-app.example/iphone/img/zungui_01.jpg", zoom.getTag());
@@ -127,9 +119,7 @@ public class NewScreensTest {
 		final ListView lv = (ListView) list.findViewById(R.id.lv);
 		TestSupport.idleUntil(() -> lv.getAdapter().getCount() == 1, 10000);
 		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
-		Intent open = shadowOf(list).getNextStartedActivity();
-		assertEquals(MentionDetailActivity.class.getName(), open.getComponent().getClassName());
-		ActivityController<MentionDetailActivity> controller = Robolectric.buildActivity(MentionDetailActivity.class, open).setup();
+		ActivityController<MentionDetailActivity> controller = TestSupport.next(list, MentionDetailActivity.class);
 		MentionDetailActivity detail = controller.get();
 
 		assertEquals("李四", ((TextView) detail.findViewById(R.id.tvName)).getText().toString());
@@ -167,11 +157,11 @@ public class NewScreensTest {
 		final ListView lv = (ListView) cities.findViewById(R.id.lv);
 		TestSupport.idleUntil(() -> lv.getAdapter() != null, 10000);
 		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
-		ShopDetailActivity shops = next(cities, ShopDetailActivity.class);
+		ShopDetailActivity shops = TestSupport.next(cities, ShopDetailActivity.class).get();
 		final LinearLayout llShop = (LinearLayout) shops.findViewById(R.id.llShop);
 		TestSupport.idleUntil(() -> llShop.getChildCount() > 0, 5000);
 		llShop.getChildAt(0).findViewById(R.id.tvNavTip).performClick();
-		NavActivity nav = next(shops, NavActivity.class);
+		NavActivity nav = TestSupport.next(shops, NavActivity.class).get();
 
 		MapView map = (MapView) nav.findViewById(R.id.bmapView1);
 		assertEquals(31.23, map.center.latitude, 1e-9);

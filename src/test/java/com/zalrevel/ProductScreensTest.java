@@ -35,12 +35,6 @@ public class ProductScreensTest {
 		ImageCacheManager.loadCacheImageName(RuntimeEnvironment.getApplication());
 	}
 
-	private static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	private static <T extends Activity> ViewPager loadedPager(T showcase) throws Exception {
 		final ViewPager pager = (ViewPager) showcase.findViewById(R.id.viewPager);
 		TestSupport.idleUntil(() -> pager.getAdapter().getCount() > 0, 10000);
@@ -71,7 +65,7 @@ public class ProductScreensTest {
 	private static ProductDetailActivity detailOfTheFirstCake() throws Exception {
 		ProductDisplayActivity showcase = Robolectric.setupActivity(ProductDisplayActivity.class);
 		pageOf(loadedPager(showcase), "101").performClick();
-		return next(showcase, ProductDetailActivity.class);
+		return TestSupport.next(showcase, ProductDetailActivity.class).get();
 	}
 
 	@Test
@@ -137,7 +131,7 @@ public class ProductScreensTest {
 		shadowOf(tm).setDeviceId("860000000000001");
 		ProductDetailActivity detail = detailOfTheFirstCake();
 		detail.findViewById(R.id.tvPayTip).performClick();
-		ProductPayActivity pay = next(detail, ProductPayActivity.class);
+		ProductPayActivity pay = TestSupport.next(detail, ProductPayActivity.class).get();
 
 		WebView wv = (WebView) pay.findViewById(R.id.wvPay);
 		assertEquals("https://m.cakeshop.example/api/shop.php?macid=860000000000001&productid=101&from=android",

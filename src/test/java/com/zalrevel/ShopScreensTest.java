@@ -34,8 +34,7 @@ public class ShopScreensTest {
 		}
 
 		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
-		Intent intent = shadowOf(cities).getNextStartedActivity();
-		ShopDetailActivity shops = Robolectric.buildActivity(ShopDetailActivity.class, intent).setup().get();
+		ShopDetailActivity shops = TestSupport.next(cities, ShopDetailActivity.class).get();
 		final LinearLayout llShop = (LinearLayout) shops.findViewById(R.id.llShop);
 		TestSupport.idleUntil(() -> llShop.getChildCount() > 0, 5000);
 		assertEquals("亚洲>中国>上海", ((TextView) shops.findViewById(R.id.tvShopCity)).getText().toString());

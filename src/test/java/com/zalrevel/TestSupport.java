@@ -1,10 +1,15 @@
 package com.zalrevel;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.InputStream;
@@ -15,6 +20,13 @@ import java.util.concurrent.Callable;
 
 /** Runs the paused main looper while the app's background threads work. */
 public class TestSupport {
+
+	/** Sets up the screen that the given one started last, after checking that it is that screen. */
+	public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup();
+	}
 
 	/** Runs the main looper, its clock kept in step with the real one, until the condition holds. */
 	public static void idleUntil(Callable<Boolean> condition, long timeoutMs) throws Exception {
