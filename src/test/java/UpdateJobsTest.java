@@ -1,11 +1,14 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -17,6 +20,11 @@ import com.zalrevel.WelcomeActivity;
 import com.zalrevel.bean.Cake;
 import com.zalrevel.util.SharedPreferenceUtils;
 import com.zalrevel.util.VersionInfo;
+import com.zalrevel.util.download.FileUtils;
+import com.zalrevel.util.download.HttpDownloadUtil;
+import com.zalrevel.util.image.ImageCacheManager;
+import com.zalrevel.util.image.ImageHelper;
+import com.zalrevel.util.net.Common;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,12 +34,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Stream;
 
 /** The launch's version check and the data and app updates, against stubs/ShopServer. */
@@ -54,8 +66,8 @@ public class UpdateJobsTest {
 		}
 	}
 
-	/** Serves a copy of stubs/server whose apk is the app's own version, so only the data is newer. */
-	private void serveDataUpdateOnly() throws Exception {
+	/** A copy of stubs/server, for a test to change. */
+	private static Path serverCopy() throws Exception {
 		Path dir = Files.createTempDirectory("server");
 		try (Stream<Path> files = Files.walk(new File("stubs/server").toPath())) {
 			for (Path p : (Iterable<Path>) files::iterator) {
@@ -67,6 +79,12 @@ public class UpdateJobsTest {
 				}
 			}
 		}
+		return dir;
+	}
+
+	/** Serves a copy of stubs/server whose apk is the app's own version, so only the data is newer. */
+	private void serveDataUpdateOnly() throws Exception {
+		Path dir = serverCopy();
 		Files.write(dir.resolve("apk.version"), VersionInfo.apk_version.getBytes());
 		server = ShopServer.start(dir.toFile());
 	}
@@ -97,6 +115,31 @@ public class UpdateJobsTest {
 		welcome = Robolectric.setupActivity(WelcomeActivity.class);
 		assertEquals(OnceActivity.class.getName(), nextScreen().getComponent().getClassName());
 		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+	}
+
+	@Test
+	public void versionAnswerAfterTheTimerOpensNoSecondScreen() throws Exception {
+		final AtomicBoolean answered = new AtomicBoolean();
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		server.createContext("/", exchange -> {
+			try {
+				Thread.sleep(7000);
+				exchange.sendResponseHeaders(404, -1);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			} finally {
+				exchange.close();
+				answered.set(true);
+			}
+		});
+		server.start();
+		welcome = Robolectric.setupActivity(WelcomeActivity.class);
+		// the timer goes on five seconds after the welcome frames, before the answer
+		assertEquals(OnceActivity.class.getName(), nextScreen().getComponent().getClassName());
+		TestSupport.idleUntil(answered::get, 15000);
+		final long end = System.currentTimeMillis() + 2000;
+		TestSupport.idleUntil(() -> System.currentTimeMillis() > end, 5000);
+		assertNull(shadowOf(welcome).getNextStartedActivity());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -147,6 +190,44 @@ public class UpdateJobsTest {
 		assertEquals("temp_zalrevel.apk", apk.getName());
 		assertEquals(new File("stubs/server/zalrevel.apk").length(), apk.length());
 		assertEquals(100, welcome.downApkBar.getProgress());
+	}
+
+	@Test
+	public void apkOfFewerThanAHundredBytesIsDownloadedAndInstalled() throws Exception {
+		Path dir = serverCopy();
+		Files.write(dir.resolve("zalrevel.apk"), "PK".getBytes());
+		server = ShopServer.start(dir.toFile());
+		launchUntilDialog().findViewById(R.id.btnOk).performClick();
+		Intent install = nextScreen();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(2, new File(install.getData().getPath()).length());
+	}
+
+	@Test
+	public void failedImageDownloadLeavesNoCacheFileSoTheNextOneFetchesIt() throws Exception {
+		String url = "http://m.shop-app.example/iphone/img/s_art_new.png";
+		File cached = new File(FileUtils.IMAGE_CACHE_DIR + Common.GetMD5Code(url));
+		ImageCacheManager.loadCacheImageName(RuntimeEnvironment.getApplication());
+		new HttpDownloadUtil().downFile(url, url, url);
+		assertFalse(cached.exists());
+		server = ShopServer.start(new File("stubs/server"));
+		new HttpDownloadUtil().downFile(url, url, url);
+		assertTrue(cached.length() > 0);
+	}
+
+	@Test
+	public void imageArrivingAfterItsViewMovedToAnotherUrlIsNotShown() throws Exception {
+		server = ShopServer.start(new File("stubs/server"));
+		Context app = RuntimeEnvironment.getApplication();
+		ImageCacheManager.loadCacheImageName(app);
+		// the download runs at once; its result waits for the main looper
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ImageView iv = new ImageView(app);
+		iv.setTag("http://m.shop-app.example/iphone/img/s_art_new.png");
+		new ImageHelper(app).doTask(iv, 1);
+		iv.setTag("http://m.shop-app.example/iphone/img/s_zungui_new.png");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(iv.getDrawable());
 	}
 
 	@Test

@@ -72,17 +72,17 @@ public class ProductDetailActivity extends Activity {
 		
 		tvDesc = (TextView)findViewById(R.id.tvDesc);
 		tvDesc.setText(cake.desc);
-		Log.i("ProductLog", "Desc="+cake.desc.indexOf("\n"));
-		// Splits the description on 'n', drops the character before each split point and joins with line breaks
-		if(cake.desc!=null &&cake.desc.contains("n")){
+		Log.i("ProductLog", "Desc="+(cake.desc!=null?cake.desc.indexOf("\n"):-1));
+		// Splits the description at each literal "\n" of the data and joins the pieces with line breaks
+		if(cake.desc!=null &&cake.desc.contains("\\n")){
 			String s1=cake.desc;
 			String [] strTemp=null;
 			String s2="";
-			strTemp=s1.split("n");
+			strTemp=s1.split("\\\\n");
 			Log.i("ProductLog", "s1="+s1);
 			for (int i=0;i<strTemp.length;i++){
                 if (i!=strTemp.length-1){
-                    s2=s2+strTemp[i].substring(0,strTemp[i].length()-1)+"\n";
+                    s2=s2+strTemp[i]+"\n";
                 }
                 else{
                     s2=s2+strTemp[i].substring(0,strTemp[i].length())+"\n";

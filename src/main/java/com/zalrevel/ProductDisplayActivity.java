@@ -146,7 +146,7 @@ public class ProductDisplayActivity extends Activity implements ViewPager.OnPage
 							iv.setTag(cake.imageUrl);
 							imageHelper.doTask(iv,2);
 						}
-						if(i==infos.list.size()-1 && j==cakes.size()-1){
+						if(i==infos.list.size()-1 && j==cakes.size()-1 && !viewList.isEmpty()){
 							ImageView iv = (ImageView)viewList.get(0).findViewById(R.id.ivItem);
 							iv.setTag(cakeList.get(0).imageUrl);
 							imageHelper.doTask(iv,2);

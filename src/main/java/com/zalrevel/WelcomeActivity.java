@@ -58,7 +58,6 @@ public class WelcomeActivity extends Activity {
     private TextView tvMsgPercent;
     private HttpDownloadUtil downUtil = new HttpDownloadUtil();
 
-    private long unit;
     private String mProductUrl, mProductVersion;
     private String mProductQKLUrl, mProductQKLVersion;
     private String mShopUrl, mShopVersion;
@@ -528,6 +527,9 @@ public class WelcomeActivity extends Activity {
     private Handler mCheckVersionHandler = new Handler() {
         public void handleMessage(Message msg) {
             CheckVersionResult result = (CheckVersionResult) msg.obj;
+            // An answer after the timer has already gone on to the next screen is dropped.
+            if (isFinishing())
+                return;
             hasGetUpdateInfo = true;
             if (null == result) {
                 startNext();
@@ -558,7 +560,6 @@ public class WelcomeActivity extends Activity {
                     HttpEntity entity = response.getEntity();
                     long length = entity.getContentLength();
                     downApkBar.setMax(100);
-                    unit = length / 100;
                     InputStream is = entity.getContent();
                     FileOutputStream fileOutputStream = null;
                     if (is != null) {
@@ -573,9 +574,10 @@ public class WelcomeActivity extends Activity {
                             count += ch;
                             Message mes = new Message();
                             mes.what = 31;
-                            mes.obj = count / unit;
+                            mes.obj = length > 0 ? count * 100L / length : 0L;
                             mProgressHandler.sendMessage(mes);
                         }
+                        is.close();
                     }
                     if (fileOutputStream != null) {
                         fileOutputStream.flush();
@@ -664,6 +666,7 @@ public class WelcomeActivity extends Activity {
             fos.close();
             is.close();
         } catch (Exception e) {
+            new File(databaseFilename).delete();
         }
     }
 

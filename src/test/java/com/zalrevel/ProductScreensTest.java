@@ -8,15 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalrevel.bean.Cake;
+import com.zalrevel.util.CommonTools;
+import com.zalrevel.util.SharedPreferenceUtils;
+import com.zalrevel.util.VersionInfo;
+import com.zalrevel.util.download.FileUtils;
 import com.zalrevel.util.image.ImageCacheManager;
+import com.zalrevel.util.image.ImageHelper;
+import com.zalrevel.util.net.Common;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The showcases (jobs 6, 7), the cake detail (8) and the pay page (9), on the bundled data. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +136,49 @@ public class ProductScreensTest {
 		Intent call = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4000000000", call.getDataString());
+	}
+
+	@Test
+	public void detailBreaksTheDescriptionOnlyAtItsLineMarksAndTakesNone() throws Exception {
+		Cake cake = new Cake();
+		cake.desc = "Dark chocolate and cream\\nnougat";
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("cake", cake);
+		assertEquals("Dark chocolate and cream\nnougat\n", text(Robolectric.buildActivity(ProductDetailActivity.class, it).setup().get(), R.id.tvDesc));
+		cake.desc = null;
+		it.putExtra("cake", cake);
+		assertEquals("", text(Robolectric.buildActivity(ProductDetailActivity.class, it).setup().get(), R.id.tvDesc));
+	}
+
+	@Test
+	public void showcaseOfASingleCakeShowsItsPage() throws Exception {
+		String url = "http://m.shop-app.example/api/cake_android.php?version=single";
+		new FileUtils();
+		File cached = new File(FileUtils.IMAGE_CACHE_DIR + Common.GetMD5Code(url));
+		Files.write(cached.toPath(), ("{\"version\":\"single\",\"list\":[{\"itemId\":\"zungui\",\"itemName\":\"尊贵系列\",\"itemNum\":\"1\","
+				+ "\"data\":[{\"id\":\"101\",\"imageUrl\":\"http://m.shop-app.example/iphone/img/zungui_01.jpg\"}]}]}").getBytes("UTF-8"));
+		SharedPreferenceUtils.setValue(RuntimeEnvironment.getApplication(), "product", url);
+		ProductDisplayActivity showcase = Robolectric.setupActivity(ProductDisplayActivity.class);
+		assertEquals(1, loadedPager(showcase).getAdapter().getCount());
+		cached.delete();
+	}
+
+	@Test
+	public void imagesStayDrawableWhenTheHelperTrimsItsCache() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		ImageHelper helper = new ImageHelper(app);
+		List<String> urls = new ArrayList<String>();
+		for (String line : CommonTools.getStringFromAssets(VersionInfo.asset_image_info_filename, app).split("\n")) {
+			urls.add(line.split(",")[0]);
+		}
+		ImageView first = new ImageView(app);
+		first.setTag(urls.get(0));
+		helper.doTask(first, 2);
+		for (int i = 1; i < 12; i++) {
+			ImageView iv = new ImageView(app);
+			iv.setTag(urls.get(i));
+			helper.doTask(iv, 2);
+		}
+		assertFalse(((BitmapDrawable) first.getDrawable()).getBitmap().isRecycled());
 	}
 
 	@Test

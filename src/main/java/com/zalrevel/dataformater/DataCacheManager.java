@@ -44,9 +44,10 @@ public class DataCacheManager {
                 if (file2.exists()) {
                     FileInputStream fis = new FileInputStream(file2);
                     // available() on a local file gives its remaining length, so one read is
-                    // expected to fill the buffer; the stream is not closed here.
+                    // expected to fill the buffer.
                     byte[] b = new byte[fis.available()];
                     fis.read(b);
+                    fis.close();
                     // Decoded with the platform default charset, the same one saveContent uses in
                     // getBytes.
                     str = new String(b);

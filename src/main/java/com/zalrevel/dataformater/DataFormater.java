@@ -42,9 +42,9 @@ public class DataFormater<T> {
     public T getObjectDataFromServer(Context context, Class<T> classType, String url, boolean cache, String... params) {
         T obj = null;
         try {
-            // The cache is checked before the network regardless of the cache flag; the flag only
-            // controls whether a fresh response is written.
-            String retString = DataCacheManager.getCacheString(url, context);
+            // With the cache flag, the cache is checked before the network and a fresh response is
+            // written; without it, the server is always asked.
+            String retString = cache ? DataCacheManager.getCacheString(url, context) : null;
 
             // Logs the full cached body and url.
             Log.i("DataFormater", "json cache.str=" + retString + ",url=" + url);

@@ -55,9 +55,8 @@ public class ImageCacheManager {
             // Trimming runs before each write, so the count can rise above 400 by only one file
             // between checks.
             clearBitmaps(c);
-            // MODE_WORLD_READABLE throws SecurityException from API 24 onward; the catch then
-            // leaves the image unsaved.
-            fos = c.openFileOutput(path, Context.MODE_WORLD_READABLE);
+            // Only this app reads the file back, in getBmp.
+            fos = c.openFileOutput(path, Context.MODE_PRIVATE);
 
             // JPEG at quality 100, so any alpha channel is lost.
             bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);

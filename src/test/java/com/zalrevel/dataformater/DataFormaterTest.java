@@ -38,6 +38,8 @@ public class DataFormaterTest {
 		new FileUtils();
 		Files.write(cached.toPath(), "{\"version\":\"7\",\"list\":[]}".getBytes("UTF-8"));
 		assertEquals("7", ((RetShopInfos) formater.getObjectDataFromServer(context, RetShopInfos.class, url, true)).version);
+		// without the cache flag the server is asked, and there is none here
+		assertNull(formater.getObjectDataFromServer(context, RetShopInfos.class, url, false));
 		cached.delete();
 	}
 }

@@ -63,8 +63,8 @@ public class FileUtils {
 	public File writeToSDfromInput(String fileName, String strUrl) {
 		File file = null;
 		createSDDir("");
-		// The file is created before the download, so an empty file remains even if the download
-		// or decode fails.
+		// The file is created before the download; it stays empty if the download, decode or save
+		// fails, and is then removed below.
 		file = createSDFile(fileName);
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
 		try {
@@ -81,6 +81,7 @@ public class FileUtils {
 			while ((len = instr.read(buffer)) != -1) {
 				output.write(buffer, 0, len);
 			}
+			instr.close();
 			// The bytes are re-encoded as JPEG by saveBmp instead of being written raw, so the
 			// file on disk is never the original format.
 			Bitmap m = BitmapFactory.decodeByteArray(output.toByteArray(), 0,
@@ -100,7 +101,11 @@ public class FileUtils {
 				e.printStackTrace();
 			}
 		}
-		// Always non-null, because createSDFile never returns null.
+		// Null when nothing was saved, so that a later call downloads the image again.
+		if (file.length() == 0) {
+			file.delete();
+			file = null;
+		}
 		return file;
 	}
 

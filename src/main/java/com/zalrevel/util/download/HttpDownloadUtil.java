@@ -73,7 +73,7 @@ public class HttpDownloadUtil {
 			if (!fileUtils.isFileExist(k)) {
 				File resultFile = fileUtils
 						.writeToSDfromInput(k, urlStr);
-				// writeToSDfromInput never returns null, so in practice this always yields 0.
+				// writeToSDfromInput returns null when nothing was saved.
 				if (resultFile == null) {
 					ret = -1;
 				} else {

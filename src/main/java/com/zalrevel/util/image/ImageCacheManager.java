@@ -45,6 +45,7 @@ public class ImageCacheManager {
 				if (!imgCacheNameMapping.containsKey(temp[0]))
 					imgCacheNameMapping.put(temp[0], temp[1]);
 			}
+			bufReader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -106,6 +107,7 @@ public class ImageCacheManager {
 			BitmapFactory.Options option = new BitmapFactory.Options();
 			option.inSampleSize = inSampleSize;
 			bitmap = BitmapFactory.decodeStream(is, null, option);
+			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -86,12 +86,11 @@ public class ImageDownLoaderAsync extends AsyncTask<ImageInfo, Void, Bitmap> {
 
 	@Override
 	protected void onPostExecute(Bitmap bm) {
-		if (bm != null) {
+		// The view may have been given another url while this one was downloading.
+		if (bm != null && urlString.equals(String.valueOf(imgView.getTag()))) {
 			try {
 				Animation animation = AnimationUtils.loadAnimation(context,
 						R.anim.alpha_change);
-				// The view is captured when the task starts; if it was recycled for another URL,
-				// it still gets this bitmap.
 				imgView.setAnimation(animation);
 				imgView.startAnimation(animation);
 				imgView.setImageBitmap(bm);

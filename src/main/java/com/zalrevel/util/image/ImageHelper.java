@@ -70,10 +70,9 @@ public class ImageHelper {
 			throws OutOfMemoryError {
 
 		try {
-			// Above 10 entries, every bitmap is recycled, including ones that views may still
-			// display.
+			// Above 10 entries, the map is only cleared: views may still display its bitmaps.
 			if (null != hm && hm.size() > 10) {
-				recycleBitmap(null);
+				hm.clear();
 			}
 			String url = imgView.getTag().toString();
 			// A recycled or null entry falls through and is fetched again.
@@ -107,6 +106,7 @@ public class ImageHelper {
 						.execute(imageInfo);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -114,7 +114,7 @@ public class ImageHelper {
 			throws OutOfMemoryError {
 
 		try {
-			// Above 20 entries, the map is only cleared, without recycling, unlike doTask.
+			// Above 20 entries, the map is only cleared, without recycling, as in doTask.
 			if (null != hm && hm.size() > 20) {
 				hm.clear();
 			}
