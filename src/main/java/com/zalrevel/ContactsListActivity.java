@@ -123,21 +123,26 @@ public class ContactsListActivity extends Activity implements View.OnClickListen
 			reader = new BufferedReader(new InputStreamReader(fis));
 			String str = "";
 			// Each line must hold at least 8 comma-separated fields in this order: name, birthday,
-			// firstChar, phoneNumber, remind, requestCode, addByManual, caculateType. A comma
-			// inside a value would shift every later field.
+			// firstChar, phoneNumber, remind, requestCode, addByManual, caculateType. A line that
+			// does not, such as one whose name held a comma, is skipped.
 			while ((str = reader.readLine()) != null) {
 				Person p = new Person();
 				String[] info = str.split(",");
-				p.name = info[0];
-				p.birthday = info[1];
-				p.firstChar = info[2];
-				p.phoneNumber = info[3];
-				p.remind = info[4];
-				p.requestCode = Long.parseLong(info[5]);
-				// Entries read from the file are already saved, so they are marked as added.
-				p.isAdded = true;
-				p.addByManual = Integer.parseInt(info[6]);
-				p.caculateType = Integer.parseInt(info[7]);
+				try {
+					p.name = info[0];
+					p.birthday = info[1];
+					p.firstChar = info[2];
+					p.phoneNumber = info[3];
+					p.remind = info[4];
+					p.requestCode = Long.parseLong(info[5]);
+					// Entries read from the file are already saved, so they are marked as added.
+					p.isAdded = true;
+					p.addByManual = Integer.parseInt(info[6]);
+					p.caculateType = Integer.parseInt(info[7]);
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+					continue;
+				}
 				sdPerson.add(p);
 			}
 		} catch (FileNotFoundException e) {
@@ -238,7 +243,7 @@ public class ContactsListActivity extends Activity implements View.OnClickListen
 	                	}// if has phones
 	                	// A number that is empty after cleanup drops the contact. A null number,
 	                	// for a contact without phones, does not match this check and is not
-	                	// dropped here.
+	                	// dropped here, nor does it match a saved or birthday entry below.
 	                	if(person.phoneNumber != null && "".equals(person.phoneNumber)){continue;}
 	                	ArrayList<Person> list = (ArrayList<Person>) contactsMap.get(firstChar+"");
 	                	if(list == null){
@@ -251,7 +256,7 @@ public class ContactsListActivity extends Activity implements View.OnClickListen
 	                	// "13800001111" and "+8613800001111" match.
 	                	for(int k =0;k < sdPerson.size();k ++){
 	                		Person temp = (Person)sdPerson.get(k);
-	                		if(temp.addByManual == 0 && temp.name.equals(person.name) && (temp.phoneNumber.contains(person.phoneNumber) || person.phoneNumber.contains(temp.phoneNumber))){
+	                		if(temp.addByManual == 0 && temp.name.equals(person.name) && person.phoneNumber != null && (temp.phoneNumber.contains(person.phoneNumber) || person.phoneNumber.contains(temp.phoneNumber))){
 	                			person.isAdded = true;
 	                			break;
 	                		}
@@ -260,7 +265,7 @@ public class ContactsListActivity extends Activity implements View.OnClickListen
 	                	// again under their letter. This is why that loader must run first.
 	                	for(int k =0;k < hasBirthList.size();k ++){
 	                		Person temp = (Person)hasBirthList.get(k);
-	                		if(temp.name.equals(person.name) && (temp.phoneNumber.contains(person.phoneNumber) || person.phoneNumber.contains(temp.phoneNumber))){
+	                		if(temp.name.equals(person.name) && person.phoneNumber != null && (temp.phoneNumber.contains(person.phoneNumber) || person.phoneNumber.contains(temp.phoneNumber))){
 	                			isFoundOnHasBirthdayList = true;
 	                			break;
 	                		}
@@ -467,8 +472,8 @@ public class ContactsListActivity extends Activity implements View.OnClickListen
 						String phoneNumber = null;
 						if(cur2 != null){
 							// Only the first phone row of the raw contact is used for the name and
-							// number.
-							cur2.moveToFirst( );
+							// number; a raw contact without phone rows is skipped.
+							if(!cur2.moveToFirst()){cur2.close();continue;}
 							name = cur2.getString(cur2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 							phoneNumber = cur2.getString(cur2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 						}
@@ -481,7 +486,7 @@ public class ContactsListActivity extends Activity implements View.OnClickListen
 						}
 						// As in loadContacts, a number that becomes empty after removing spaces,
 						// dashes and "null" is skipped.
-						if(p.phoneNumber != null && "".equals(p.phoneNumber)){continue;}
+						if(p.phoneNumber != null && "".equals(p.phoneNumber)){cur2.close();continue;}
 						// firstChar keeps the first pinyin letter, but every entry from this
 						// loader goes into the "*" group.
 						p.firstChar = PinyinManager.converterToFirstSpell(name).substring(0,1);

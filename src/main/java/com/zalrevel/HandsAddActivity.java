@@ -119,6 +119,7 @@ public class HandsAddActivity extends Activity implements View.OnClickListener,
 	};
 
 	private ArrayList<Year> nongliDatesList = new ArrayList<Year>();
+	private Thread nongliLoader;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -138,15 +139,16 @@ public class HandsAddActivity extends Activity implements View.OnClickListener,
 		}
 
 		// Lunar data is parsed off the main thread. nongliDatesList is filled in the background
-		// and read later by the wheel code, so lunar selection relies on loading having finished
-		// by then.
-		new Thread(new Runnable() {
+		// and read by the wheel code only in lunar mode, which setNongLi enters after waiting for
+		// the loading to finish.
+		nongliLoader = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				loadNongli();
 			}
-		}).start();
+		});
+		nongliLoader.start();
 		// The database is copied only when the file is missing; otherwise it is opened straight
 		// away.
 		String databaseFilename = "/sdcard/zalrevel/sp.db";
@@ -202,6 +204,7 @@ public class HandsAddActivity extends Activity implements View.OnClickListener,
 					}
 					year.monthList.add(month);
 				}
+				bufReader.close();
 				nongliDatesList.add(year);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -393,11 +396,13 @@ public class HandsAddActivity extends Activity implements View.OnClickListener,
 		// The selection is converted first, while the wheels still hold the old calendar's values,
 		// and only then are the wheels redrawn.
 		case R.id.tvGongli:// 这里会自动转化日期
-			findGongliByNongli();
+			if (type == 1)
+				findGongliByNongli();
 			setGongLi();
 			break;
 		case R.id.tvNongli:// 这里会自动转化日期
-			findNongliByGongli();
+			if (type == 2)
+				findNongliByGongli();
 			setNongLi();
 			break;
 		case R.id.tvDateConfirm:
@@ -756,6 +761,11 @@ public class HandsAddActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void setNongLi() {
+		try {
+			nongliLoader.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		type = 1;
 		changBgOfDateType(type);
 		ArrayList<Month> currentMothList = nongliDatesList.get(currentYearIndex).monthList;
@@ -895,8 +905,8 @@ public class HandsAddActivity extends Activity implements View.OnClickListener,
 	/**
 	 * Copies the raw resource to the given path in chunks of at most FileSize bytes; 944128 is
 	 * passed, so a database of that size or smaller is copied in one read. The loop runs until
-	 * read returns 0 or -1. Any exception is swallowed here, so the caller's catch branch does not
-	 * see copy failures.
+	 * read returns 0 or -1. On a failure the partial file is removed and the caller's catch branch
+	 * is reached.
 	 */
 	private void copydb(int dbint, String databaseFilename, int FileSize) {
 		InputStream is;
@@ -911,6 +921,8 @@ public class HandsAddActivity extends Activity implements View.OnClickListener,
 			fos.close();
 			is.close();
 		} catch (Exception e) {
+			new File(databaseFilename).delete();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -947,8 +959,8 @@ public class HandsAddActivity extends Activity implements View.OnClickListener,
 	private void findNongliByGongli() {
 		String gongliYear = gongliYears[yearWheel.getCurrentItem()].replace(
 				"年", "");
-		String gongliMonth = gongliMonths[monthWheel.getCurrentItem()].replace(
-				"月", "");
+		String gongliMonth = (yearWheel.getCurrentItem() == 0 ? gongliMonthsForYears1901
+				: gongliMonths)[monthWheel.getCurrentItem()].replace("月", "");
 		String gongliDay = gongliDates[yearWheel.getCurrentItem()][monthWheel
 				.getCurrentItem()][dayWheel.getCurrentItem()].replace("日", "");
 		String selection = " gongliYear = ? and gongliMonth = ? and gongliDay = ?";

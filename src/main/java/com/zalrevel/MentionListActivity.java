@@ -55,8 +55,8 @@ public class MentionListActivity extends Activity implements View.OnClickListene
 	private TextView tvNodata;
 	private ProgressDialog loadingDialog;
 	
-	private void sortArrayList(){
-		Collections.sort(savedData, new SortByAge());
+	private void sortArrayList(ArrayList list){
+		Collections.sort(list, new SortByAge());
 	}
 	
 	@Override
@@ -68,18 +68,18 @@ public class MentionListActivity extends Activity implements View.OnClickListene
 	}
 	
 	/**
-	 * Clears and reloads the list on every call. The progress dialog shown here is dismissed only
-	 * by mHandler once the loading thread posts its message, including when the data file could
-	 * not be read.
+	 * Reloads the list on every call. The progress dialog shown here is dismissed by mHandler once
+	 * the loading thread posts what it read, including when the data file could not be read.
 	 */
 	private void startLoad(){
-		savedData.clear();
+		if(loadingDialog != null){
+			loadingDialog.dismiss();
+		}
 		loadingDialog = ProgressDialog.show(MentionListActivity.this, "请稍后", "正在加载中...");
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				loadSavedSdcard();
-				mHandler.sendEmptyMessage(0);
+				mHandler.obtainMessage(0, loadSavedSdcard()).sendToTarget();
 			}
 		}).start();
 	}
@@ -499,7 +499,7 @@ public class MentionListActivity extends Activity implements View.OnClickListene
 				requestDelId = ((Person)savedData.get(position)).requestCode;
 				deletePos = position;
 				showDelDialog();
-				return false;
+				return true;
 			}
 		});
 	}
@@ -507,10 +507,11 @@ public class MentionListActivity extends Activity implements View.OnClickListene
 	/**
 	 * Each line of the data file holds eight comma-separated fields in this order: name, birthday,
 	 * firstChar, phoneNumber, remind, requestCode, addByManual, caculateType. This runs on a
-	 * worker thread and fills savedData, the same list the adapter wraps, so the adapter must only
-	 * be told about it afterwards, from mHandler.
+	 * worker thread and returns a new list; mHandler puts it in savedData, the list the adapter
+	 * wraps, on the main thread.
 	 */
-	private void loadSavedSdcard() {
+	private ArrayList loadSavedSdcard() {
+		ArrayList loaded = new ArrayList();
     	FileInputStream fis = null;
 		BufferedReader reader = null;
 		try {
@@ -520,21 +521,27 @@ public class MentionListActivity extends Activity implements View.OnClickListene
 			while ((line = reader.readLine()) != null) {
 				Person person = new Person();
 				String[] str = line.split(",");
-				person.name = str[0];
-				person.birthday = str[1];
-				person.firstChar = str[2];
-				person.phoneNumber = str[3];
-				person.remind = str[4];
-				// requestCode is the id later handed to SaveData.delete when the row is removed.
-				person.requestCode = Long.parseLong(str[5]);
-				person.isAdded = true;
-				person.addByManual = Integer.parseInt(str[6]);
-				person.caculateType = Integer.parseInt(str[7]);
-				savedData.add(person);
+				// A line without the eight fields, such as one whose name held a comma, is skipped.
+				try {
+					person.name = str[0];
+					person.birthday = str[1];
+					person.firstChar = str[2];
+					person.phoneNumber = str[3];
+					person.remind = str[4];
+					// requestCode is the id later handed to SaveData.delete when the row is removed.
+					person.requestCode = Long.parseLong(str[5]);
+					person.isAdded = true;
+					person.addByManual = Integer.parseInt(str[6]);
+					person.caculateType = Integer.parseInt(str[7]);
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+					continue;
+				}
+				loaded.add(person);
 			}
 			// Sorting happens here on the worker thread so the list is already ordered when
 			// mHandler refreshes the view.
-			sortArrayList();
+			sortArrayList(loaded);
 			fis.close();
 			reader.close();
 		} catch (FileNotFoundException e) {
@@ -554,6 +561,7 @@ public class MentionListActivity extends Activity implements View.OnClickListene
 			}
 
 		}
+		return loaded;
 	}
 	
 	/**
@@ -563,6 +571,8 @@ public class MentionListActivity extends Activity implements View.OnClickListene
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			savedData.clear();
+			savedData.addAll((ArrayList) msg.obj);
 			Log.i("mentionlist", "savedData.size="+savedData.size());
 			if(savedData.size() == 0){
 				tvNodata.setVisibility(View.VISIBLE);

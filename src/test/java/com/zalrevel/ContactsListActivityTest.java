@@ -48,12 +48,17 @@ public class ContactsListActivityTest {
 	public void groupsContactsJumpsByLetterAndAddsOne() throws Exception {
 		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
 		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+		// a contact with a birthday and no phone, saved before from the contacts
+		addContact(cr, "孙七", null, "1985-10-01");
 		addContact(cr, "王芳", "13800001111", "1990-05-12");
 		addContact(cr, "李雷", "138 0000-2222", null);
 		addContact(cr, "Alice", "13900003333", null);
 		addContact(cr, "张伟", "13700004444", null);
 		addContact(cr, "9527", "13600005555", null);
 		FileWriter fw = new FileWriter(FileManager.getInstance().getDataFile());
+		fw.write("孙七,1985年10月01日,S,,1985年10月01日,2,0,2,\n");
+		// a line from before names were kept free of commas
+		fw.write("张,三,1990年05月12日,Z,13700004444,1990年05月12日,5,0,2,\n");
 		fw.write("Alice,1992年03月04日,A,13900003333,1992年03月04日,1,0,2,\n");
 		fw.close();
 
@@ -75,7 +80,7 @@ public class ContactsListActivityTest {
 				groups.append("(" + p.name + ")");
 			}
 		}
-		assertEquals("*(王芳)#(9527)A(Alice)BCDEFGHIJKL(李雷)MNOPQRSTUVWXYZ(张伟)", groups.toString());
+		assertEquals("*(王芳)#(9527)A(Alice)BCDEFGHIJKL(李雷)MNOPQRS(孙七)TUVWXYZ(张伟)", groups.toString());
 		Button aliceAdd = (Button) row(listView.getChildAt(2)).findViewById(R.id.btnAdd);
 		assertEquals("已添加", aliceAdd.getText().toString());
 		assertFalse(aliceAdd.isEnabled());
@@ -121,15 +126,17 @@ public class ContactsListActivityTest {
 	private void addContact(ContentResolver cr, String name, String number, String birthday) {
 		ContentValues contact = new ContentValues();
 		contact.put(Contacts.DISPLAY_NAME, name);
-		contact.put(Contacts.HAS_PHONE_NUMBER, 1);
+		contact.put(Contacts.HAS_PHONE_NUMBER, number == null ? 0 : 1);
 		long id = ContentUris.parseId(cr.insert(Contacts.CONTENT_URI, contact));
-		ContentValues phone = new ContentValues();
-		phone.put(Data.CONTACT_ID, id);
-		phone.put(Data.RAW_CONTACT_ID, id);
-		phone.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-		phone.put(Phone.NUMBER, number);
-		phone.put(Phone.TYPE, Phone.TYPE_MOBILE);
-		cr.insert(Data.CONTENT_URI, phone);
+		if (number != null) {
+			ContentValues phone = new ContentValues();
+			phone.put(Data.CONTACT_ID, id);
+			phone.put(Data.RAW_CONTACT_ID, id);
+			phone.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+			phone.put(Phone.NUMBER, number);
+			phone.put(Phone.TYPE, Phone.TYPE_MOBILE);
+			cr.insert(Data.CONTENT_URI, phone);
+		}
 		if (birthday != null) {
 			ContentValues event = new ContentValues();
 			event.put(Data.CONTACT_ID, id);

@@ -80,6 +80,18 @@ public class HandsAddActivityTest {
 	}
 
 	@Test
+	public void tabOfTheCalendarShownKeepsTheDate() throws Exception {
+		open();
+		click(R.id.tvBirthday);
+		choose(89, 4, 11);
+		click(R.id.tvGongli);
+		assertWheels(89, 4, 11);
+		click(R.id.tvNongli);
+		click(R.id.tvNongli);
+		assertWheels(89, 3, 17);
+	}
+
+	@Test
 	public void lunarLeapMonthConvertsBothWaysAndIsSavedAsLunar() throws Exception {
 		open();
 		((EditText) activity.findViewById(R.id.etName)).setText("赵六");

@@ -2,6 +2,7 @@ package com.zalrevel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.Charset;
@@ -30,6 +32,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MentionListActivityTest {
 
+	private ActivityController<MentionListActivity> controller;
 	private MentionListActivity activity;
 
 	/** A saved line of birthday.txt for a solar birthday the given days from today. */
@@ -41,7 +44,8 @@ public class MentionListActivityTest {
 	private void open(String... lines) throws Exception {
 		TestSupport.installLunarTable();
 		Files.write(FileManager.getInstance().getDataFile().toPath(), Arrays.asList(lines), Charset.defaultCharset());
-		activity = Robolectric.setupActivity(MentionListActivity.class);
+		controller = Robolectric.buildActivity(MentionListActivity.class).setup();
+		activity = controller.get();
 		TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
 	}
 
@@ -63,7 +67,8 @@ public class MentionListActivityTest {
 		assertEquals("十天", rowText(2, R.id.tvName));
 		assertEquals("生日日期已过", rowText(3, R.id.tvToday));
 
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
+		// the long press is consumed, so it opens no detail as well
+		assertTrue(lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnDel).performClick();
 		assertEquals(3, lv.getAdapter().getCount());
 		assertEquals("十天", rowText(1, R.id.tvName));
@@ -75,8 +80,24 @@ public class MentionListActivityTest {
 	}
 
 	@Test
-	public void emptyBookShowsTheNoDataText() throws Exception {
-		open();
+	public void resumingKeepsTheShownRowsUntilTheReloadedOnesReplaceThem() throws Exception {
+		// a book big enough that reloading it takes a while
+		String[] lines = new String[200];
+		for (int i = 0; i < lines.length; i++) {
+			lines[i] = line("人" + i, i % 60, i + 1);
+		}
+		open(lines);
+		ListView lv = (ListView) activity.findViewById(R.id.lv);
+		controller.pause().resume().pause().resume();
+		assertEquals(200, lv.getAdapter().getCount());
+		TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+		assertEquals(200, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void bookWithoutAReadableLineShowsTheNoDataText() throws Exception {
+		// a line from before names were kept free of commas
+		open("张,三,1990年05月12日,Z,13700004444,1990年05月12日,5,0,2,");
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.tvNodata).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.lv).getVisibility());
 	}

@@ -47,6 +47,7 @@ public class Main {
 		}
 		year.monthList.add(month);// 将每一个月存到每一年中
 	    }
+	    br.close();
 	    yearList.add(year);// 将每一年存到list中
 	}
 	// Needs at least 38 year files and 8 month lines in that year, otherwise an index exception is

@@ -189,7 +189,8 @@ public class Person implements Serializable {
 			+ "nongliMonth = ? and " + "nongliDay = ?";
 		// Finds this year's row in the lunar-to-solar table, whose columns 5 to 7 hold the solar
 		// year, month and day.
-		Cursor cursor = openDatabase().query("alldays", null, selection,
+		SQLiteDatabase db = openDatabase();
+		Cursor cursor = db.query("alldays", null, selection,
 			new String[] { year1, month1, day1 }, null, null, null);
 		Log.i("zhengping", "person.calculation.selection=" + selection
 			+ ",cursor.size=" + cursor.getCount());
@@ -204,6 +205,7 @@ public class Person implements Serializable {
 		    birthdayDay2 = cursor.getString(7);
 		}
 		cursor.close();
+		db.close();
 		String nextBirthdayRegex = new StringBuilder(String
 			.valueOf(birthdayYear2)).append("年").append(
 			birthdayMonth2).append("月").append(birthdayDay2).append(
@@ -224,7 +226,8 @@ public class Person implements Serializable {
 		    selection = " nongliYear = ? and "
 			    + "nongliMonth = ? and "
 			    + "nongliDay = ?";
-		    cursor = openDatabase().query("alldays", null, selection,
+		    db = openDatabase();
+		    cursor = db.query("alldays", null, selection,
 			    new String[] { nextYear, month2, day2 }, null, null, null);
 		    Log.i("zhengping", "person.calculation.selection2="
 			    + selection + ",cursor.size=" + cursor.getCount());
@@ -235,7 +238,8 @@ public class Person implements Serializable {
 			birthdayDay2 = cursor.getString(7);
 		    }
 		    cursor.close();
-		    // Throws NumberFormatException, which is not caught, if next year's row is missing.
+		    db.close();
+		    // If next year's row is missing, this year's date stays and the count comes out negative.
 		    nextBirthdayYear = Integer.parseInt(birthdayYear2);
 		    nextBirthdayRegex = new StringBuilder(
 			    String.valueOf(birthdayYear2)).append("年").append(
@@ -260,8 +264,8 @@ public class Person implements Serializable {
      */
     public SQLiteDatabase openDatabase() {
 	try {
-	    // Opens the fixed external path on every call; a failure returns null, and query then
-	    // throws.
+	    // Opens the fixed external path on every call, for the caller to close; a failure returns
+	    // null, and query then throws.
 	    return SQLiteDatabase.openOrCreateDatabase(
 		    "/sdcard/zalrevel/sp.db", null);
 	} catch (Exception e) {

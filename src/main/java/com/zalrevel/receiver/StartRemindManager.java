@@ -56,16 +56,21 @@ public class StartRemindManager {
 
 				Person p = new Person();
 				// Each line is comma separated: name, birthday, first char, phone, remind, request
-				// code, then type at index 7; a shorter line throws.
+				// code, then type at index 7; a line that does not parse is skipped.
 				String[] params = line.split(",");
-				p.name = params[0];
-				p.birthday = params[1];
-				p.firstChar = params[2];
-				p.phoneNumber = params[3];
-				p.remind = params[4];
-				p.isAdded = true;
-				p.requestCode = Long.parseLong(params[5]);
-				p.caculateType = Integer.parseInt(params[7]);
+				try {
+					p.name = params[0];
+					p.birthday = params[1];
+					p.firstChar = params[2];
+					p.phoneNumber = params[3];
+					p.remind = params[4];
+					p.isAdded = true;
+					p.requestCode = Long.parseLong(params[5]);
+					p.caculateType = Integer.parseInt(params[7]);
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+					continue;
+				}
 				
 				long daycount = p.calculateDayCount();
 				// Only birthdays less than 30 days away get alarms.

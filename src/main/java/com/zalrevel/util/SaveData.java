@@ -19,8 +19,8 @@ public class SaveData {
 
     /**
      * Appends one comma-separated line: name, birthday, firstChar, phoneNumber, remind,
-     * requestCode, addByManual, caculateType, followed by a trailing comma. Values containing
-     * commas would shift the fields when read back.
+     * requestCode, addByManual, caculateType, followed by a trailing comma. Commas in the name
+     * and phone number are written as full-width commas, so the fields stay in place.
      */
     public static boolean save(Person p) {
 
@@ -32,10 +32,10 @@ public class SaveData {
         try {
             FileWriter fw = new FileWriter(file, true);
 
-            String name = p.name != null ? p.name : "-";
+            String name = p.name != null ? p.name.replace(",", "，") : "-";
             String birthday = p.birthday;
             String firstChar = p.firstChar != null ? p.firstChar : "#";
-            String phoneNumber = p.phoneNumber != null ? p.phoneNumber : "-" ;
+            String phoneNumber = p.phoneNumber != null ? p.phoneNumber.replace(",", "，") : "-" ;
             String remind = p.remind;
             // A zero requestCode is replaced by the current time in milliseconds, and that value
             // becomes the record's identifier.
@@ -133,8 +133,8 @@ public class SaveData {
 
 
     /**
-     * Returns null on I/O failure, and update and delete treat that as a failure. A malformed line
-     * throws a runtime exception, which is not caught here.
+     * Returns null on I/O failure, and update and delete treat that as a failure. A malformed line,
+     * which no screen can read either, is skipped.
      */
     private static ArrayList<Person> loadSavedSdcard() {
 
@@ -150,16 +150,21 @@ public class SaveData {
             while ((str = reader.readLine()) != null) {
                 Person p = new Person();
                 String[] info = str.split(",");
-                p.name = info[0];
-                p.birthday = info[1];
-                p.firstChar = info[2];
-                p.phoneNumber = info[3];
-                p.remind = info[4];
-                p.requestCode = Long.parseLong(info[5]);
-                // Records that are read back are flagged as already stored.
-                p.isAdded = true;
-                p.addByManual = Integer.parseInt(info[6]);
-                p.caculateType = Integer.parseInt(info[7]);
+                try {
+                    p.name = info[0];
+                    p.birthday = info[1];
+                    p.firstChar = info[2];
+                    p.phoneNumber = info[3];
+                    p.remind = info[4];
+                    p.requestCode = Long.parseLong(info[5]);
+                    // Records that are read back are flagged as already stored.
+                    p.isAdded = true;
+                    p.addByManual = Integer.parseInt(info[6]);
+                    p.caculateType = Integer.parseInt(info[7]);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    continue;
+                }
 
                 dataList.add(p);
             }

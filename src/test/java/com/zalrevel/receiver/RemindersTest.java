@@ -47,7 +47,9 @@ public class RemindersTest {
 	@Test
 	public void alarmsAtTheChosenHourForTheChosenDaysFireTheNotificationAndComeBackAfterBoot() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Files.write(FileManager.getInstance().getDataFile().toPath(), Arrays.asList(line("小明", 5, 7), line("小红", 40, 8)), Charset.defaultCharset());
+		// the first line, from before names were kept free of commas, is skipped
+		Files.write(FileManager.getInstance().getDataFile().toPath(), Arrays.asList("张,三,1990年05月12日,Z,13700004444,1990年05月12日,5,0,2,",
+				line("小明", 5, 7), line("小红", 40, 8)), Charset.defaultCharset());
 		SharedPreferenceUtils.setValue(app, "before", "1,1,0,1,1,1");
 		SharedPreferenceUtils.setIntValue(app, "remindHour", 10);
 		AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);

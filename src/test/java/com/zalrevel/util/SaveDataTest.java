@@ -46,4 +46,13 @@ public class SaveDataTest {
 		assertEquals(1, lines().size());
 		assertEquals("李四", lines().get(0).split(",")[0]);
 	}
+
+	@Test
+	public void commasInTheNameAndPhoneKeepTheFieldsInPlace() throws Exception {
+		Person p = person("Smith, John", 33);
+		p.phoneNumber = "13800001111,22";
+		SaveData.save(p);
+		SaveData.delete(44);
+		assertEquals("Smith， John,1990年05月12日,#,13800001111，22,1990年05月12日,33,0,2,", lines().get(0));
+	}
 }
