@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The menu screen (job 5). */
+/** The menu screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryActivityTest {
 
@@ -57,7 +57,7 @@ public class CategoryActivityTest {
 	@Test
 	public void entriesOpenTheirScreensAndTheHotlineCalls() {
 		CategoryActivity menu = Robolectric.setupActivity(CategoryActivity.class);
-		// tvLuohong is followed in NewScreensTest
+		// tvLuohong is followed in OpenedScreensTest
 		int[] entries = { R.id.tvProductShow, R.id.tvProductQKLShow, R.id.tvShopAddress, R.id.ivMention };
 		Class<?>[] screens = { ProductDisplayActivity.class, ProductQKLDisplayActivity.class, ShopCityActivity.class, MentionListActivity.class };
 		for (int i = 0; i < entries.length; i++) {

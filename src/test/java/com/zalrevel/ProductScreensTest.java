@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The showcases (jobs 6, 7), the cake detail (8) and the pay page (9), on the bundled data. */
+/** The showcases, the cake detail and the pay page, on the bundled data. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductScreensTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The shop list (job 12): cities from the bundled asset_shop, then a city's shops. */
+/** The shop list: cities from the bundled asset_shop, then a city's shops. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopScreensTest {
 

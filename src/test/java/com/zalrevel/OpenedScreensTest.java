@@ -32,9 +32,9 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 
-/** The screens the first commit started but lacked, each opened from its caller. */
+/** The tips, art photo, photo, birthday detail and map screens, each opened from its caller. */
 @RunWith(RobolectricTestRunner.class)
-public class NewScreensTest {
+public class OpenedScreensTest {
 
 	/** The image in the pager's pages (the ones it holds now) whose tag is the given one. */
 	private static ImageView pageImage(ViewPager pager, int id, Object tag) {

@@ -48,7 +48,7 @@ import java.util.stream.Stream;
 
 /** The launch's version check and the data and app updates, against stubs/ShopServer. */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateJobsTest {
+public class UpdateTest {
 
 	private static final String SERVER_VERSION = "20141201120000";
 	private HttpServer server;
