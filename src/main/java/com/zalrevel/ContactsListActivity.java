@@ -297,9 +297,9 @@ public class ContactsListActivity extends Activity implements View.OnClickListen
 		loadHasBirthContacts();
 		loadContacts();
 		for(int i =0;i < strs.length;i ++){
-			ArrayList<Person> carsGroupByLetter = (ArrayList<Person>) contactsMap.get(strs[i]);
+			ArrayList<Person> personsGroupByLetter = (ArrayList<Person>) contactsMap.get(strs[i]);
 			// A section is added for every letter, even when its list is empty.
-			SectionListItem sectionItem = new SectionListItem("haha","hehe",strs[i],carsGroupByLetter);
+			SectionListItem sectionItem = new SectionListItem("haha","hehe",strs[i],personsGroupByLetter);
 			itemsList.add(sectionItem);
 			
 		}
@@ -524,7 +524,7 @@ public class ContactsListActivity extends Activity implements View.OnClickListen
 				// p.x is the section index in itemsList and p.y is the position in that section's
 				// list, so the row's isAdded flag is updated in place.
 				Person p = (Person) data.getSerializableExtra("person");
-				((SectionListItem)itemsList.get(p.x)).cars.get(p.y).isAdded = true;
+				((SectionListItem)itemsList.get(p.x)).persons.get(p.y).isAdded = true;
 			}
 		}
 	}

@@ -41,7 +41,7 @@ public class MentionListActivity extends Activity implements View.OnClickListene
 	
 	private ImageView ivBack,ivSetting,ivAdd,ivPlus,ivMinus;
 	private ListView lv;
-	private ProvinceAdapter adapter;
+	private PersonAdapter adapter;
 	private LayoutInflater mInflater;
 	private Dialog settingDialog,addDialog,delDialog,successDialog;
 	private ImageView ivZero,ivOne,ivThree,ivSeven,ivFifth,ivThirty;
@@ -56,7 +56,7 @@ public class MentionListActivity extends Activity implements View.OnClickListene
 	private ProgressDialog loadingDialog;
 	
 	private void sortArrayList(ArrayList list){
-		Collections.sort(list, new SortByAge());
+		Collections.sort(list, new SortByDayCount());
 	}
 	
 	@Override
@@ -102,7 +102,7 @@ public class MentionListActivity extends Activity implements View.OnClickListene
 		ivSetting = (ImageView)findViewById(R.id.ivSetting);
 		ivAdd = (ImageView)findViewById(R.id.ivAdd);
 		lv = (ListView)findViewById(R.id.lv);
-		adapter = new ProvinceAdapter(MentionListActivity.this, 0, savedData);
+		adapter = new PersonAdapter(MentionListActivity.this, 0, savedData);
 		lv.setAdapter(adapter);
 		tvNodata = (TextView)findViewById(R.id.tvNodata);
 	}
@@ -623,9 +623,9 @@ public class MentionListActivity extends Activity implements View.OnClickListene
 		};
 	};
 	
-	private class ProvinceAdapter extends ArrayAdapter<Person> {
+	private class PersonAdapter extends ArrayAdapter<Person> {
 
-		public ProvinceAdapter(Context context, int textViewResourceId,
+		public PersonAdapter(Context context, int textViewResourceId,
 				List<Person> objects) {
 			super(context, textViewResourceId, objects);
 		}
@@ -699,7 +699,7 @@ public class MentionListActivity extends Activity implements View.OnClickListene
 	
 	
 	// Upcoming birthdays (day count >= 0) come first, past ones after; each group ascending by day count
-	class SortByAge implements Comparator {
+	class SortByDayCount implements Comparator {
 		public int compare(Object o1, Object o2) {
 			Person s1 = (Person) o1;
 			Person s2 = (Person) o2;

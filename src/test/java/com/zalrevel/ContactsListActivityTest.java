@@ -76,7 +76,7 @@ public class ContactsListActivityTest {
 		for (int i = 0; i < adapter.getCount(); i++) {
 			SectionListItem item = adapter.getItem(i);
 			groups.append(item.section);
-			for (Person p : item.cars) {
+			for (Person p : item.persons) {
 				groups.append("(" + p.name + ")");
 			}
 		}
@@ -112,7 +112,7 @@ public class ContactsListActivityTest {
 		shadowOf(activity).receiveResult(started.intent, 1, shadowOf(handsAdd).getResultIntent());
 		assertEquals("已添加", liAdd.getText().toString());
 		assertFalse(liAdd.isEnabled());
-		assertTrue(adapter.getItem(13).cars.get(0).isAdded);
+		assertTrue(adapter.getItem(13).persons.get(0).isAdded);
 		String saved = new String(Files.readAllBytes(FileManager.getInstance().getDataFile().toPath()),
 				StandardCharsets.UTF_8);
 		assertTrue(saved, saved.contains("\n李雷,") && saved.contains(",13800002222,"));

@@ -96,11 +96,11 @@ public class Person implements Serializable {
 			    }
 			}
 			nextBirthdayYear = nowYear;
-			String nextBirthdayRegex = new StringBuilder(
+			String nextBirthdayText = new StringBuilder(
 				String.valueOf(nowYear)).append("年")
 				.append(birthdayMonth).append("月").append(
 					birthdayDay).append("日").toString();
-			long duration = sdf.parse(nextBirthdayRegex).getTime()
+			long duration = sdf.parse(nextBirthdayText).getTime()
 				- nowTime;
 			// Rounds up partial days; for example, 36 hours gives 2 days and exactly 48 hours
 			// gives 2.
@@ -133,11 +133,11 @@ public class Person implements Serializable {
 			    }
 			}
 			nextBirthdayYear = nowYear;
-			String nextBirthdayRegex = new StringBuilder(
+			String nextBirthdayText = new StringBuilder(
 				String.valueOf(nowYear)).append("年")
 				.append(birthdayMonth).append("月").append(
 					birthdayDay).append("日").toString();
-			duration = sdf.parse(nextBirthdayRegex).getTime()
+			duration = sdf.parse(nextBirthdayText).getTime()
 				- nowTime;
 			if (duration % (24 * 60 * 60 * 1000) == 0) {
 			    return duration / (24 * 60 * 60 * 1000);
@@ -206,11 +206,11 @@ public class Person implements Serializable {
 		}
 		cursor.close();
 		db.close();
-		String nextBirthdayRegex = new StringBuilder(String
+		String nextBirthdayText = new StringBuilder(String
 			.valueOf(birthdayYear2)).append("年").append(
 			birthdayMonth2).append("月").append(birthdayDay2).append(
 			"日").toString();
-		long duration = sdf.parse(nextBirthdayRegex).getTime() - nowTime;
+		long duration = sdf.parse(nextBirthdayText).getTime() - nowTime;
 		if (duration > 0 && duration < 24 * 60 * 60 * 1000) {
 		    return 1;
 		} else if (duration < 0 && duration > -24 * 60 * 60 * 1000) {
@@ -241,11 +241,11 @@ public class Person implements Serializable {
 		    db.close();
 		    // If next year's row is missing, this year's date stays and the count comes out negative.
 		    nextBirthdayYear = Integer.parseInt(birthdayYear2);
-		    nextBirthdayRegex = new StringBuilder(
+		    nextBirthdayText = new StringBuilder(
 			    String.valueOf(birthdayYear2)).append("年").append(
 			    birthdayMonth2).append("月").append(birthdayDay2)
 			    .append("日").toString();
-		    duration = sdf.parse(nextBirthdayRegex).getTime() - nowTime;
+		    duration = sdf.parse(nextBirthdayText).getTime() - nowTime;
 		    if (duration % (24 * 60 * 60 * 1000) == 0) {
 			return duration / (24 * 60 * 60 * 1000);
 		    }

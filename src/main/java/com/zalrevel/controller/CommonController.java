@@ -19,7 +19,7 @@ public class CommonController<T> extends BaseController {
      * One shared instance for all type parameters; the lazy check is not synchronized, so two
      * threads racing here may each build an instance.
      */
-    private static CommonController formater;
+    private static CommonController instance;
 
 
     private CommonController() {
@@ -28,10 +28,10 @@ public class CommonController<T> extends BaseController {
 
 
     public static CommonController getInstance() {
-        if (formater == null) {
-            formater = new CommonController();
+        if (instance == null) {
+            instance = new CommonController();
         }
-        return formater;
+        return instance;
     }
 
 

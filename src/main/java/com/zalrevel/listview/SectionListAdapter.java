@@ -57,8 +57,8 @@ public class SectionListAdapter extends BaseAdapter implements AbsListView.OnScr
 		((TextView) convertView.findViewById(R.id.header_text)).setText(item.section);
 		LinearLayout llRoot = (LinearLayout) convertView.findViewById(R.id.llRoot);
 		llRoot.removeAllViews();
-		for (int i = 0; i < item.cars.size(); i++) {
-			final Person person = item.cars.get(i);
+		for (int i = 0; i < item.persons.size(); i++) {
+			final Person person = item.persons.get(i);
 			final int index = i;
 			View row = mInflater.inflate(R.layout.layout_car_linearlayout, llRoot, false);
 			((TextView) row.findViewById(R.id.name)).setText(person.name);

@@ -12,17 +12,17 @@ public class SectionListItem {
 	public String name;
 	public String address;
 	public String section;
-	public ArrayList<Person> cars;
+	public ArrayList<Person> persons;
 
 	/**
 	 * Keeps the given list by reference, so later changes to it show through this item.
 	 */
 	public SectionListItem(String name, String address, String section,
-			ArrayList<Person> cars) {
+			ArrayList<Person> persons) {
 		this.name = name;
 		this.address = address;
 		this.section = section;
-		this.cars = cars;
+		this.persons = persons;
 	}
 
 	@Override
