@@ -329,7 +329,7 @@ public class MentionListActivity extends Activity implements View.OnClickListene
 			
 			rlZero.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					openValue[0] = !openValue[0];
 					if(openValue[0]){
 						ivZero.setImageResource(R.drawable.setting_checked);
@@ -340,7 +340,7 @@ public class MentionListActivity extends Activity implements View.OnClickListene
 			});
 			rlOne.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					openValue[1] = !openValue[1];
 					if(openValue[1]){
 						ivOne.setImageResource(R.drawable.setting_checked);
@@ -351,7 +351,7 @@ public class MentionListActivity extends Activity implements View.OnClickListene
 			});
 			rlThree.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					openValue[2] = !openValue[2];
 					if(openValue[2]){
 						ivThree.setImageResource(R.drawable.setting_checked);
@@ -362,7 +362,7 @@ public class MentionListActivity extends Activity implements View.OnClickListene
 			});
 			rlSeven.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					openValue[3] = !openValue[3];
 					if(openValue[3]){
 						ivSeven.setImageResource(R.drawable.setting_checked);
@@ -373,7 +373,7 @@ public class MentionListActivity extends Activity implements View.OnClickListene
 			});
 			rlFifth.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					openValue[4] = !openValue[4];
 					if(openValue[4]){
 						ivFifth.setImageResource(R.drawable.setting_checked);
@@ -384,7 +384,7 @@ public class MentionListActivity extends Activity implements View.OnClickListene
 			});
 			rlThirty.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					openValue[5] = !openValue[5];
 					if(openValue[5]){
 						ivThirty.setImageResource(R.drawable.setting_checked);

@@ -113,10 +113,10 @@ public class ShopCityActivity extends Activity {
 		lv.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				// arg2 is the row position, and it matches cityList's index because the adapter is
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// position is also cityList's index, because the adapter is
 				// built on that same list.
-				String cityCode = cityList.get(arg2).cityCode;
+				String cityCode = cityList.get(position).cityCode;
 				ArrayList<Shop> mShoplist = new ArrayList<Shop>();
 				for (int i = 0; i < shopList.size(); i++) {
 					Shop shop = shopList.get(i);
@@ -132,7 +132,7 @@ public class ShopCityActivity extends Activity {
 				// ArrayList is passed because it is Serializable; Shop must stay Serializable for
 				// this extra to work.
 				i.putExtra("shop", mShoplist);
-				i.putExtra("cityname", cityList.get(arg2).cityName);
+				i.putExtra("cityname", cityList.get(position).cityName);
 				startActivity(i);
 			}
 		});

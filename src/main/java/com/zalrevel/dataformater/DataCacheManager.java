@@ -39,10 +39,10 @@ public class DataCacheManager {
             {
                 // The file name is the MD5 of the full url, so the same url always maps to the
                 // same cache file.
-                String path1 = Common.GetMD5Code(key);
-                File file2 = new File(FileUtils.IMAGE_CACHE_DIR + path1);
-                if (file2.exists()) {
-                    FileInputStream fis = new FileInputStream(file2);
+                String path = Common.GetMD5Code(key);
+                File file = new File(FileUtils.IMAGE_CACHE_DIR + path);
+                if (file.exists()) {
+                    FileInputStream fis = new FileInputStream(file);
                     // available() on a local file gives its remaining length, so one read is
                     // expected to fill the buffer.
                     byte[] b = new byte[fis.available()];
@@ -75,12 +75,12 @@ public class DataCacheManager {
         String path = Common.GetMD5Code(urlString);
         FileOutputStream fos = null;
         try {
-            File file2 = new File(FileUtils.IMAGE_CACHE_DIR + path);
-            if (!file2.exists())
-                file2.createNewFile();
+            File file = new File(FileUtils.IMAGE_CACHE_DIR + path);
+            if (!file.exists())
+                file.createNewFile();
             // Opening without append truncates the file, so an older entry for the same url is
             // replaced.
-            fos = new FileOutputStream(file2);
+            fos = new FileOutputStream(file);
             fos.write(content.getBytes());
             fos.flush();
         } catch (Exception e) {

@@ -26,8 +26,8 @@ public class ImageCacheManager {
             // The file name is the MD5 of the url, in getFilesDir.
             String path = Common.GetMD5Code(key);
             String bitmapString = context.getFilesDir() + File.separator + path;
-            File file2 = new File(bitmapString);
-            if (file2.exists()) {
+            File file = new File(bitmapString);
+            if (file.exists()) {
                 // decodeFile returns null for a file it cannot decode, and the caller gets that
                 // null.
                 bm = BitmapFactory.decodeFile(bitmapString);

@@ -56,17 +56,17 @@ public class RemindReceiver extends BroadcastReceiver {
 	/**
 	 * 在通知栏发送提醒
 	 * 
-	 * @param string
+	 * @param content
 	 *            提醒的内容
 	 */
-	private void sendNotify(String string, long id, Context context, String name, String phoneNumber, String remind, String birthday, int type) {
+	private void sendNotify(String content, long id, Context context, String name, String phoneNumber, String remind, String birthday, int type) {
 		NotificationManager mNotificationManager = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		int icon = R.drawable.ic_launcher;
-		CharSequence tickerText = string;
+		CharSequence tickerText = content;
 
 		CharSequence contentTitle = "生日提醒";
-		CharSequence contentText = string;
+		CharSequence contentText = content;
 		long when = System.currentTimeMillis();
 
 		// The same string serves as ticker and body; the notification clears itself when tapped

@@ -8,8 +8,8 @@ import java.util.HashMap;
 public class ProgressUtil {
 	static Context _context;
 	static HashMap<String, Integer> lodingmap;
-	static Boolean b = false;
-	static int val = 0;
+	static Boolean callbacksRemoved = false;
+	static int openCount = 0;
 	private static Handler timeH = new Handler();
 
 	static Runnable runnable = new Runnable() {
@@ -28,7 +28,7 @@ public class ProgressUtil {
 	 */
 	public static void getProgressDialog(Context context) {
 		try {
-			val++;
+			openCount++;
 			createProgressDialog(context);
 		} catch (Exception e) {
 
@@ -41,10 +41,10 @@ public class ProgressUtil {
 	 */
 	public static void dimissProgressDialog(Context context) {
 		try {
-			val--;
-			if (val <= 0) {
+			openCount--;
+			if (openCount <= 0) {
 				timeH.postDelayed(runnable, 700);
-				val = 0;
+				openCount = 0;
 			}
 		} catch (Exception e) {
 
@@ -54,10 +54,10 @@ public class ProgressUtil {
 	private static void createProgressDialog(Context context) {
 		try {
 			_context = context;
-			// Only the first call removes pending callbacks, because b is never reset in this
-			// class.
-			if (!b) {
-				b = true;
+			// Only the first call removes pending callbacks, because callbacksRemoved is never reset
+			// in this class.
+			if (!callbacksRemoved) {
+				callbacksRemoved = true;
 				timeH.removeCallbacks(runnable);
 			}
 			
