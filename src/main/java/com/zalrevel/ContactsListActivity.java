@@ -69,7 +69,7 @@ public class ContactsListActivity extends Activity implements View.OnClickListen
 			}
 			
 		}).start();
-		llLetterView = (View)this.findViewById(R.id.llLetter);
+		llLetterView = this.findViewById(R.id.llLetter);
 		llLetterView.setOnTouchListener(new View.OnTouchListener(){
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -209,7 +209,6 @@ public class ContactsListActivity extends Activity implements View.OnClickListen
 	            Log.i("hanmei","localContactCount="+cur.getCount()+","+System.currentTimeMillis());
 	            if (cur != null) {
 	            	int displayNameColumn = cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
-	            	int idColumn = cur.getColumnIndex(ContactsContract.Contacts.Data.MIMETYPE);
 	                while (cur.moveToNext()) {
 	                	Person person = new Person();
 	                	String disPlayName = cur.getString(displayNameColumn);
@@ -231,7 +230,6 @@ public class ContactsListActivity extends Activity implements View.OnClickListen
 	                				null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
 	                		if (phones.moveToFirst()) {
 	        	                String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-	        	                String phoneType = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
 	        	                person.phoneNumber = phoneNumber;
 	        	            }
 	                		if(person.phoneNumber != null && person.phoneNumber.length() > 0){
@@ -308,9 +306,7 @@ public class ContactsListActivity extends Activity implements View.OnClickListen
 		// The bar is split into 28 equal bands, one per strs entry. For example, with a height of
 		// 560 px each band is 20 px, so a touch at y=45 gives index 2, which is section "A".
 		float height = (float) llLetterView.getHeight() / (float) 28;
-		float tempY = (float) event.getY();
-		float y = tempY / height;
-		int i = (int) y;
+		int i = (int) (event.getY() / height);
 		switch (i) {
 		case 0:
 			int p0 = sectionAdapter.getPositionForSection(0);

@@ -151,7 +151,7 @@ public class HandsAddActivity extends Activity implements View.OnClickListener,
 		nongliLoader.start();
 		// The database is copied only when the file is missing; otherwise it is opened straight
 		// away.
-		String databaseFilename = "/sdcard/zalrevel/sp.db";
+		final String databaseFilename = "/sdcard/zalrevel/sp.db";
 		File dir = new File(DATABASE_PATH);
 		if (!dir.exists())
 			dir.mkdir();
@@ -161,7 +161,6 @@ public class HandsAddActivity extends Activity implements View.OnClickListener,
 			new Thread(new Runnable() {
 				public void run() {
 					try {
-						String databaseFilename = "/sdcard/zalrevel/sp.db";
 						copydb(R.raw.sp, databaseFilename, 944128);
 						mHandler2.sendEmptyMessage(0);
 					} catch (Exception e) {

@@ -243,7 +243,7 @@ public class MentionListActivity extends Activity implements View.OnClickListene
 			if(before != null && !"".equals(before)){
 				String[] str = before.split(",");
 				for (int i = 0; i < str.length; i++) {
-					openValue[i] = (Integer.parseInt(str[i]) == 1 ? true : false);
+					openValue[i] = Integer.parseInt(str[i]) == 1;
 				}
 			} 
 			

@@ -125,7 +125,7 @@ public class ProductQKLDisplayActivity extends Activity implements ViewPager.OnP
                 // Category 0 starts at page 0, which gives the running sum its base.
                 catQKLMapRev.put(0, 0);
                 for (int i = 0; i < obj.list.size(); i++) {
-                    Category cat = (Category) obj.list.get(i);
+                    Category cat = obj.list.get(i);
                     LinkedList<Cake> cakes = (LinkedList<Cake>) cat.data;
 
                     catQKLMap.put(cat.itemId, i);

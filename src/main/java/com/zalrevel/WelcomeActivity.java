@@ -78,8 +78,7 @@ public class WelcomeActivity extends Activity {
 
     private Handler mProgressHandler = new Handler() {
         public void handleMessage(Message msg) {
-            int action = msg.what;
-            switch (action) {
+            switch (msg.what) {
                 case 3:
                     if (mShopUrl != null && !mShopUrl.trim().equals("")) {
                         SharedPreferenceUtils.setValue(WelcomeActivity.this, "shop",
@@ -125,7 +124,7 @@ public class WelcomeActivity extends Activity {
                 case 50:
                     double percent = Double.parseDouble((String) msg.obj);
                     DecimalFormat df = new DecimalFormat("##");
-                    tvMsgPercent.setText(String.valueOf(df.format(percent)) + "%");
+                    tvMsgPercent.setText(df.format(percent) + "%");
 
                     break;
                 case 40:
@@ -364,7 +363,7 @@ public class WelcomeActivity extends Activity {
             mProductUrl = url;
             mProductVersion = cakeInfos.version;
             for (int i = 0; i < cakeInfos.list.size(); i++) {
-                Category category = (Category) cakeInfos.list.get(i);
+                Category category = cakeInfos.list.get(i);
                 LinkedList<Cake> cakeList = (LinkedList<Cake>) category.data;
                 for (int j = 0; j < cakeList.size(); j++) {
                     Cake cake = cakeList.get(j);
@@ -391,7 +390,7 @@ public class WelcomeActivity extends Activity {
             mProductQKLUrl = url;
             mProductQKLVersion = cakeInfosQKL.version;
             for (int i = 0; i < cakeInfosQKL.list.size(); i++) {
-                Category category = (Category) cakeInfosQKL.list.get(i);
+                Category category = cakeInfosQKL.list.get(i);
                 LinkedList<Cake> cakeList = (LinkedList<Cake>) category.data;
                 for (int j = 0; j < cakeList.size(); j++) {
                     Cake cake = cakeList.get(j);
@@ -419,7 +418,7 @@ public class WelcomeActivity extends Activity {
             mArtUrl = url;
             mArtVersion = retArtInfos.version;
             for (int i = 0; i < retArtInfos.list.size(); i++) {
-                String artUrl = (String) retArtInfos.list.get(i);
+                String artUrl = retArtInfos.list.get(i);
                 downloadImgUrlList.add(artUrl);
             }
         }
@@ -439,7 +438,7 @@ public class WelcomeActivity extends Activity {
                         String tempUrl = downloadImgUrlList.get(i);
                         downUtil.downFile(tempUrl, tempUrl, tempUrl);
                         Message msg = new Message();
-                        msg.obj = String.valueOf((i + 1f) / (float) size * 100);
+                        msg.obj = String.valueOf((i + 1f) / size * 100);
                         msg.what = 50;
                         mProgressHandler.sendMessage(msg);
                     }
@@ -481,7 +480,6 @@ public class WelcomeActivity extends Activity {
                 new Thread(new Runnable() {
                     public void run() {
                         try {
-                            Thread.currentThread();
                             Thread.sleep(5000);
                             timerHandler.sendEmptyMessage(0);
                         } catch (InterruptedException e) {

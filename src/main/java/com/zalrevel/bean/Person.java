@@ -181,9 +181,7 @@ public class Person implements Serializable {
 		long nowTime = date.getTime();
 		String year1 = String.valueOf(nowYear);
 		String month1 = birthday.split("年")[1].split("月")[0];
-		String month2 = month1;
 		String day1 = birthday.split("年")[1].split("月")[1].replace("日", "");
-		String day2 = day1;
 		// 根据date获取其对应的数据库数据
 		String selection = " nongliYear = ? and "
 			+ "nongliMonth = ? and " + "nongliDay = ?";
@@ -228,7 +226,7 @@ public class Person implements Serializable {
 			    + "nongliDay = ?";
 		    db = openDatabase();
 		    cursor = db.query("alldays", null, selection,
-			    new String[] { nextYear, month2, day2 }, null, null, null);
+			    new String[] { nextYear, month1, day1 }, null, null, null);
 		    Log.i("zhengping", "person.calculation.selection2="
 			    + selection + ",cursor.size=" + cursor.getCount());
 		    // 获取到下一年的阳历生日

@@ -6,13 +6,8 @@ import android.content.Intent;
 
 public class RequestStartReceiver extends BroadcastReceiver{
 
-	private Context mContext;
-	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		mContext = context;
-		String action = intent.getAction();
-		
 		// Reschedules every reminder from the stored data file.
 		StartRemindManager.startRemind(context);
 	}

@@ -60,9 +60,7 @@ public class SaveData {
             writeBuilder.append(",");
             writeBuilder.append("\n");
 
-            String writeStr = writeBuilder.toString();
-
-            fw.write(writeStr);
+            fw.write(writeBuilder.toString());
             fw.flush();
             fw.close();
             return true;

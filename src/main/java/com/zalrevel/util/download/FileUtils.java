@@ -61,11 +61,10 @@ public class FileUtils {
 	 * 从URL下载图片并保存到SD卡中
 	 */
 	public File writeToSDfromInput(String fileName, String strUrl) {
-		File file = null;
 		createSDDir("");
 		// The file is created before the download; it stays empty if the download, decode or save
 		// fails, and is then removed below.
-		file = createSDFile(fileName);
+		File file = createSDFile(fileName);
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
 		try {
 			// create a url object

@@ -102,8 +102,7 @@ public class ImageCacheManager {
 
 		try {
 			AssetManager asm = context.getResources().getAssets();
-			InputStream is = null;
-			is = asm.open(imgCacheNameMapping.get(url));
+			InputStream is = asm.open(imgCacheNameMapping.get(url));
 			BitmapFactory.Options option = new BitmapFactory.Options();
 			option.inSampleSize = inSampleSize;
 			bitmap = BitmapFactory.decodeStream(is, null, option);

@@ -48,7 +48,6 @@ public class ImageDownLoaderAsync extends AsyncTask<ImageInfo, Void, Bitmap> {
 				while ((len = is.read(buffer)) != -1) {
 					outstream.write(buffer, 0, len);
 				}
-				outstream.toByteArray();
 				BitmapFactory.Options options=new BitmapFactory.Options();
 				options.inSampleSize=mInSampleSize;
 				// Two decodes: a sampled one for display and the in-memory cache, and a full-size

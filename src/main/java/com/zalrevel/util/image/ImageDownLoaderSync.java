@@ -31,7 +31,6 @@ public class ImageDownLoaderSync {
 					while ((len = is.read(buffer)) != -1) {
 						outstream.write(buffer, 0, len);
 					}
-					outstream.toByteArray();
 					// Full-size decode; inSampleSize applies only to the cached path.
 					bm = BitmapFactory.decodeByteArray(outstream.toByteArray(),
 							0, outstream.toByteArray().length);

@@ -29,7 +29,6 @@ public class ImageHelper {
 	}
 
 	public void recycleBitmap(Bitmap excludeBitmap) {
-		WeakHashMap<String, Bitmap> hm = this.hm;
 		try {
 			if (hm != null) {
 				Iterator<Map.Entry<String, Bitmap>> it = this.hm.entrySet()

@@ -33,7 +33,6 @@ public class MyImageView extends ImageView {
 		ViewGroup.LayoutParams para = getLayoutParams();
 		// The context must be an Activity, or the cast throws.
 		float screenWidth = CommonTools.getScreenInfo((Activity) getContext()).widthPixels;
-		float f = CommonTools.getScreenInfo((Activity) getContext()).heightPixels;
 
 		float btWidth = bm.getWidth();
 		float btHeight = bm.getHeight();
