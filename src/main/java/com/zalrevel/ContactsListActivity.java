@@ -305,7 +305,7 @@ public class ContactsListActivity extends Activity implements View.OnClickListen
 	public void onTouchLetter(MotionEvent event){
 		// The bar is split into 28 equal bands, one per strs entry. For example, with a height of
 		// 560 px each band is 20 px, so a touch at y=45 gives index 2, which is section "A".
-		float height = (float) llLetterView.getHeight() / (float) 28;
+		float height = (float) llLetterView.getHeight() / strs.length;
 		int i = (int) (event.getY() / height);
 		switch (i) {
 		case 0:

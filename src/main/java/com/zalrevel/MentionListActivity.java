@@ -194,7 +194,7 @@ public class MentionListActivity extends Activity implements View.OnClickListene
 						addDialog = null;
 					}
 					Intent it = new Intent(MentionListActivity.this, HandsAddActivity.class);
-					it.putExtra("sourceType", 1);
+					it.putExtra(HandsAddActivity.SOURCE_TYPE, 1);
 					startActivity(it);
 				}
 			});

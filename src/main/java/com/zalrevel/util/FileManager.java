@@ -79,7 +79,7 @@ public class FileManager {
         File dataDir = new File(pathBuilder.toString());
         if(!dataDir.exists()) {
 
-            File appMainDir = new File(sdcardDir + "/" + APPLICATION_DIR_NAME);
+            File appMainDir = new File(sdcardDir + DIR_SEPARATOR + APPLICATION_DIR_NAME);
             if(!appMainDir.exists()){
                 appMainDir.mkdir();
             }
