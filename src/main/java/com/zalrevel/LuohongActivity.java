@@ -97,8 +97,8 @@ public class LuohongActivity extends Activity implements ViewPager.OnPageChangeL
 	}
 
 	/**
-	 * Loads the images of the pages next to the shown one, then the shown one again last, since
-	 * the helper may have recycled its bitmap while loading the others.
+	 * Loads the images of the pages next to the shown one, then the shown one again last, so it
+	 * stays in the helper's cache even if loading the others trimmed it.
 	 */
 	@Override
 	public void onPageSelected(int position) {
